@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
