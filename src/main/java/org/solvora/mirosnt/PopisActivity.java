@@ -32,7 +32,7 @@ import java.util.Date;
  * Edits one record looked up by the code in vnosinvst. Extras: invstx is a preset code (empty for
  * repeated entry), extranaha is the current location code and extraimeskl is its label.
  */
-public class PopisActivity extends Activity{
+public class PopisActivity extends Activity implements AdapterView.OnItemSelectedListener{
     TextView rezultatIme;
     EditText vnosinvst;
     EditText orignaha;
@@ -114,12 +114,6 @@ public class PopisActivity extends Activity{
 
         vnosinvst.requestFocus();
 
-            // invstx must not be null, because equals is called on it; both callers in
-            // ZajemActivity pass a string. A preset code is locked in the field, so saving ends
-            // the screen.
-            if (!invstx.equals(""))
-            {vnosinvst.setText(invstx);vnosinvst.setFocusable(false);najdcb.setEnabled(true);kodaValidate();}
-
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
@@ -193,6 +187,12 @@ public class PopisActivity extends Activity{
         String[] items = new String[]{"U - v uporabi", "Z - zunaj", "O - odpis","I - izločeno"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, items);
         dropdown.setAdapter(adapter);
+        dropdown.setOnItemSelectedListener(this);
+            // invstx must not be null, because equals is called on it; both callers in
+            // ZajemActivity pass a string. A preset code is locked in the field, so saving ends
+            // the screen. It is loaded once the spinner has its items.
+            if (!invstx.equals(""))
+            {vnosinvst.setText(invstx);vnosinvst.setFocusable(false);najdcb.setEnabled(true);kodaValidate();}
     }
 
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -264,36 +264,20 @@ public class PopisActivity extends Activity{
         rezultatIme.setText(vopis);
         orignaha.setText(vorig);
         opombe.setText(vopomba);
-        if(vsletik.equals(1)){sleticb.setChecked(true);}
-        if(vsprenaha.equals(1)){spremcb.setChecked(true);}
+        sleticb.setChecked(vsletik.equals(1));
+        spremcb.setChecked(vsprenaha.equals(1));
         String frix = rezultatIme.getText().toString();
         // Notes are editable only while a record is loaded.
         if(frix.equals("")){opombe.setFocusable(false);}else{opombe.setFocusable(true);}
         final Spinner spinner = (Spinner)findViewById(R.id.najdenospin);
 
         if(vstats.equals("I")){
-            spinner.post(new Runnable() {
-                public void run() {
-                    spinner.setSelection(3);
-                }
-            });
+            spinner.setSelection(3);
             rezultatIme.setBackgroundColor(Color.rgb(255, 165, 0));
 
-        }else if(vstats.equals("U")){spinner.post(new Runnable() {
-            public void run() {
-                spinner.setSelection(0);
-            }
-        });}
-        else if(vstats.equals("O")){spinner.post(new Runnable() {
-            public void run() {
-                spinner.setSelection(2);
-            }
-        });}
-        else if(vstats.equals("Z")){spinner.post(new Runnable() {
-            public void run() {
-                spinner.setSelection(1);
-            }
-        });}
+        }else if(vstats.equals("U")){spinner.setSelection(0);}
+        else if(vstats.equals("O")){spinner.setSelection(2);}
+        else if(vstats.equals("Z")){spinner.setSelection(1);}
 
         return vrni;
     }
@@ -316,9 +300,9 @@ public class PopisActivity extends Activity{
         } else if (spinnerval.equals("U - v uporabi")){stats="U";}
         else if (spinnerval.equals("O - odpis")){stats="O";}
         else if (spinnerval.equals("Z - zunaj")){stats="Z";}
-        if(sleticb.isChecked()){slabaetiketa=1;}
+        if(sleticb.isChecked()){slabaetiketa=1;}else{slabaetiketa=0;}
 
-        if(spremcb.isChecked()){spremembanaha=1;}
+        if(spremcb.isChecked()){spremembanaha=1;}else{spremembanaha=0;}
         // An unchecked found box saves an empty location.
         if(najdcb.isChecked()){nahan = najdenov.getText().toString();}
         else{nahan="";}
