@@ -306,10 +306,9 @@ Cursor cur = 	db.rawQuery("SELECT "+colosnvinvs+", "+colosnvopis+", "+colosnvnah
 						cv.put(colosnvopomba, Opom);
 					}
 					// The INTEGER column reads back as text, e.g. "1", so it is compared as a
-					// string. When it differs, the stored flag is set to 0 rather than to the
-					// incoming value.
+					// string. When it differs, the stored flag takes the incoming value.
 					if (!Slabaetiketa.equals(cur.getString(cur.getColumnIndex(colosnvslabaetiketa)))){
-						cv.put(colosnvslabaetiketa, 0);
+						cv.put(colosnvslabaetiketa, Slabaetiketa);
 					}
 					if (!Spremembanaha.equals(cur.getString(cur.getColumnIndex(colosnvspremembanaha)))){
 						cv.put(colosnvspremembanaha, Spremembanaha);

@@ -1,7 +1,10 @@
 package org.solvora.mirosnt;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Context;
 import android.database.Cursor;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +30,12 @@ class Podatki {
 
     /** The invs of every row the list shows, in order. */
     static List<String> invs(ListView lv) {
+        return invs(((CursorAdapter) lv.getAdapter()).getCursor());
+    }
+
+    static List<String> invs(Cursor c) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Cursor c = (Cursor) lv.getAdapter().getItem(i);
+        for (c.moveToPosition(-1); c.moveToNext(); ) {
             out.add(c.getString(c.getColumnIndex("invs")));
         }
         return out;
@@ -39,5 +45,12 @@ class Podatki {
     static String stolpec(sqldb db, String invs, String col) {
         Cursor c = db.getosnvexact(invs);
         return c.moveToFirst() ? c.getString(c.getColumnIndex(col)) : null;
+    }
+
+    /** Asserts stored columns of one asset, given as column, value pairs. */
+    static void preveri(sqldb db, String invs, String... pari) {
+        for (int i = 0; i < pari.length; i += 2) {
+            assertEquals(invs + " " + pari[i], pari[i + 1], stolpec(db, invs, pari[i]));
+        }
     }
 }

@@ -87,13 +87,8 @@ public class PopisActivityTest {
 
         assertEquals("Posodobljeno", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        assertEquals("N2", Podatki.stolpec(db, "1001", "naha"));
-        assertEquals("N1", Podatki.stolpec(db, "1001", "nahaorig"));
-        assertEquals("Premaknjen", Podatki.stolpec(db, "1001", "opomba"));
-        assertEquals("U", Podatki.stolpec(db, "1001", "st"));
-        assertEquals("1", Podatki.stolpec(db, "1001", "slabaetiketa"));
-        assertEquals("0", Podatki.stolpec(db, "1001", "spremembanaha"));
-        assertEquals(a.date, Podatki.stolpec(db, "1001", "datumvnosa"));
+        Podatki.preveri(db, "1001", "naha", "N2", "nahaorig", "N1", "opomba", "Premaknjen", "st", "U",
+                "slabaetiketa", "1", "spremembanaha", "0", "datumvnosa", a.date);
 
         odpri("", "N2", "Pisarna");
         a.findViewById(R.id.pospopis).performClick();
@@ -116,17 +111,11 @@ public class PopisActivityTest {
         skeniraj("1003");
         assertEquals("1003", besedilo(R.id.prejst));
         assertEquals("", besedilo(R.id.vnosinvst));
-        assertEquals("N2", Podatki.stolpec(db, "1003", "naha"));
-        assertEquals("I", Podatki.stolpec(db, "1003", "st"));
-        assertEquals("1", Podatki.stolpec(db, "1003", "spremembanaha"));
-        assertEquals("1", Podatki.stolpec(db, "1003", "slabaetiketa"));
+        Podatki.preveri(db, "1003", "naha", "N2", "st", "I", "spremembanaha", "1", "slabaetiketa", "1");
 
         skeniraj("2001");
         assertEquals("2001", besedilo(R.id.prejst));
-        assertEquals("N2", Podatki.stolpec(db, "2001", "naha"));
-        assertEquals("Z", Podatki.stolpec(db, "2001", "st"));
-        assertEquals("0", Podatki.stolpec(db, "2001", "spremembanaha"));
-        assertEquals("0", Podatki.stolpec(db, "2001", "slabaetiketa"));
+        Podatki.preveri(db, "2001", "naha", "N2", "st", "Z", "spremembanaha", "0", "slabaetiketa", "0");
 
         skeniraj("9999");
         assertEquals("Številka ne obstaja", ShadowToast.getTextOfLatestToast());
