@@ -59,6 +59,15 @@ public class ZajemActivityTest {
         a.findViewById(id).performClick();
     }
 
+    /** The intent that opened PopisActivity, with its extras. */
+    void odprtPopis(String invstx, String naha, String ime) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(PopisActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(invstx, i.getStringExtra("invstx"));
+        assertEquals(naha, i.getStringExtra("extranaha"));
+        assertEquals(ime, i.getStringExtra("extraimeskl"));
+    }
+
     List<String> seznam(String... invs) {
         return Arrays.asList(invs);
     }
@@ -128,18 +137,11 @@ public class ZajemActivityTest {
     @Test
     public void clickingRowOpensPopisActivity() {
         lv.performItemClick(null, 3, 0);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(PopisActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("2001", i.getStringExtra("invstx"));
-        assertEquals("N2", i.getStringExtra("extranaha"));
-        assertEquals("Pisarna", i.getStringExtra("extraimeskl"));
+        odprtPopis("2001", "N2", "Pisarna");
 
         vpisi("N1");
         lv.performItemClick(null, 1, 0);
-        i = shadowOf(a).getNextStartedActivity();
-        assertEquals("1002", i.getStringExtra("invstx"));
-        assertEquals("N1", i.getStringExtra("extranaha"));
-        assertEquals("Skladisce", i.getStringExtra("extraimeskl"));
+        odprtPopis("1002", "N1", "Skladisce");
     }
 
     @Test
@@ -150,11 +152,7 @@ public class ZajemActivityTest {
 
         vpisi("N1");
         klikni(R.id.gumbpopis);
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(PopisActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("", i.getStringExtra("invstx"));
-        assertEquals("N1", i.getStringExtra("extranaha"));
-        assertEquals("Skladisce", i.getStringExtra("extraimeskl"));
+        odprtPopis("", "N1", "Skladisce");
     }
 
     @Test
