@@ -174,8 +174,10 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
                     if(valid==true){if(!extranaha.equals("")){updateinfo();posodobi();} else{Toast.makeText(PopisActivity.this, "Izberite Nahajališče", Toast.LENGTH_LONG).show();}
                         return true;}
                 // Unknown code: beep and message. kodaValidate() has already cleared the input.
-                ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                     tg1.startTone(ToneGenerator.TONE_PROP_BEEP);Toast.makeText(PopisActivity.this, "Številka ne obstaja", Toast.LENGTH_LONG).show();
+                // Released once the short beep has played.
+                new Handler().postDelayed(new Runnable() { public void run() { tg1.release(); } }, 1000);
         }
         // Returning false lets the system handle any other editor action.
         return false;
@@ -224,8 +226,8 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
 
     /**
      * Loads the record for the exact code into the v* fields and fills the form. Returns false on
-     * empty input without touching the form. On no match it clears the input and the description,
-     * which also makes the notes field non-focusable.
+     * empty input without touching the form. On no match it clears the input and the record's
+     * fields; the empty description also makes the notes field non-focusable.
      */
     public boolean kodaValidate() {
 
@@ -252,15 +254,20 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
             {
                 invstev = "";
                 vopis = "";
+                vdatn = "";vorig = "";vopomba = "";vsletik = 0;vstats = "";vnaha = "";vsprenaha = 0;
+                datnabave.setText("");
                 vnosinvst.setText("");
                 vrni = false;
             }
+        if (izbrani != null) {izbrani.close();}
 
         // Expects vdatn to start with "yyyy-MM-dd" and shows it as "dd.MM.yyyy". The length check
         // keeps the substrings in range.
         if(vdatn.length() > 9){String mydatn = vdatn.substring(8, 10)+"."+vdatn.substring(5, 7)+"."+vdatn.substring(0, 4);datnabave.setText(mydatn);}
-        // A record that already has a found location is shown checked and green.
+        // A record that already has a found location is shown checked and green, any other
+        // unchecked and uncoloured.
         if(!vnaha.equals("")){najdcb.setChecked(true);najdenov.setText(vnaha);rezultatIme.setBackgroundColor(Color.rgb(113, 186, 81));}
+        else{najdcb.setChecked(false);najdenov.setText("");rezultatIme.setBackgroundColor(Color.TRANSPARENT);}
         rezultatIme.setText(vopis);
         orignaha.setText(vorig);
         opombe.setText(vopomba);

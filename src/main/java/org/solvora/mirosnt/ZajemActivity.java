@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -145,8 +146,10 @@ public class ZajemActivity extends Activity {
                         if(valid==true){filllistview();hideKeybord();
                             return true;
                         }
-                        ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                             tg1.startTone(ToneGenerator.TONE_PROP_BEEP);Toast.makeText(ZajemActivity.this, "Številka ne obstaja", Toast.LENGTH_LONG).show();
+                        // Released once the short beep has played.
+                        new Handler().postDelayed(new Runnable() { public void run() { tg1.release(); } }, 1000);
                 }
                 return false;
             }
@@ -193,6 +196,7 @@ public class ZajemActivity extends Activity {
                 rezultattxt.setText("");
                 vrni = false;
             }
+        if (izbrani != null) {izbrani.close();}
         rezultattxt.setText(zopis);
         return vrni;
     }
@@ -235,8 +239,11 @@ public class ZajemActivity extends Activity {
                 0);
 
         ListView listView = (ListView) findViewById(R.id.listview);
+        // The list's previous cursor is closed once the new adapter has replaced it.
+        CursorAdapter stari = (CursorAdapter) listView.getAdapter();
 
         listView.setAdapter(dataAdapter);
+        if (stari != null) {stari.getCursor().close();}
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final android.widget.AdapterView<?> listView, final View view, final int position, final long id) {

@@ -116,6 +116,7 @@ public class PopisActivityTest {
         skeniraj("2001");
         assertEquals("2001", besedilo(R.id.prejst));
         Podatki.preveri(db, "2001", "naha", "N2", "st", "Z", "spremembanaha", "0", "slabaetiketa", "0");
+        assertEquals(Color.TRANSPARENT, ozadje(R.id.rezultatIme));
 
         skeniraj("9999");
         assertEquals("Številka ne obstaja", ShadowToast.getTextOfLatestToast());
