@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P1-P5: PopisActivity driven through its views. */
+/** PopisActivity driven through its views. */
 @RunWith(RobolectricTestRunner.class)
 public class PopisActivityTest {
     sqldb db;

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** S1: the app as its launcher starts it. */
+/** The app as its launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

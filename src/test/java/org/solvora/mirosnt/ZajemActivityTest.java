@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Z1-Z8: ZajemActivity driven through its views. */
+/** ZajemActivity driven through its views. */
 @RunWith(RobolectricTestRunner.class)
 public class ZajemActivityTest {
     sqldb db;

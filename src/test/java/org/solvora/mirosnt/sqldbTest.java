@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** D1-D6: the store as the app's loading side calls it. */
+/** The store as the app's loading side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class sqldbTest {
     sqldb db;
