@@ -165,7 +165,7 @@ public Cursor getnahaexact(String piscitext){
 //****************************************************************************
 //Seznam vseh osnv sredstev neke nahe
 //****************************************************************************
-    public Cursor getosnvseznam(String piscitext,Boolean check1,Boolean check2,Boolean check3 ){
+    public Cursor getosnvseznam(String piscitext,Boolean neobdelanaos,Boolean obdelanaos,Boolean izlocenaos ){
    	 SQLiteDatabase db = this.getReadableDatabase();
 
   	 // The filter is rebuilt by later checks overwriting earlier ones. The pair and triple checks
@@ -179,7 +179,7 @@ public Cursor getnahaexact(String piscitext){
 		  	 cosnv=" where "+colosnvinvs+" NOT LIKE ? ";
 		    }
   	 
-		  if (check1){
+		  if (neobdelanaos){
 			  if ( piscitext.equals("") ){
 			  cosnv=" where "+colosnvinvs+" NOT LIKE ? AND "+colosnvnaha+" = '' AND "+colosnvst+" NOT LIKE 'I' ";
 			  }
@@ -188,7 +188,7 @@ public Cursor getnahaexact(String piscitext){
 			  cosnv=" where "+colosnvnahaorig+" =? AND "+colosnvnaha+" = '' AND "+colosnvst+" NOT LIKE 'I' ";
 			  } 
 		  }
-		  if (check2){
+		  if (obdelanaos){
 			  if ( piscitext.equals("") ){
 			 cosnv=" where "+colosnvinvs+" NOT LIKE ? AND "+colosnvnaha+" > '' AND "+colosnvst+" NOT LIKE 'I' ";
 			  }
@@ -197,7 +197,7 @@ public Cursor getnahaexact(String piscitext){
 			 cosnv=" where "+colosnvnahaorig+" =? AND "+colosnvnaha+" > '' AND "+colosnvst+" NOT LIKE 'I' ";
 			 }
 		  }
-		  if (check3){
+		  if (izlocenaos){
 			  if ( piscitext.equals("") ){
 			  cosnv=" where "+colosnvinvs+" NOT LIKE ? AND "+colosnvst+" LIKE 'I' ";
 			  }
@@ -206,7 +206,7 @@ public Cursor getnahaexact(String piscitext){
 			  cosnv=" where "+colosnvnahaorig+" =? AND "+colosnvst+" LIKE 'I' ";
 			  }
 		  }
-	     if (check1 && check2){
+	     if (neobdelanaos && obdelanaos){
 	    	 if ( piscitext.equals("") ){
 	    		 cosnv=" where "+colosnvinvs+" NOT LIKE ?  AND "+colosnvst+" NOT LIKE 'I' ";
 	    	 }
@@ -215,7 +215,7 @@ public Cursor getnahaexact(String piscitext){
 	    		 cosnv=" where "+colosnvnahaorig+" =?  AND "+colosnvst+" NOT LIKE 'I' ";
 	    	 }	
 	     }
-	     if (check2 && check3){
+	     if (obdelanaos && izlocenaos){
 	    	 if ( piscitext.equals("") ){
 	    	  cosnv=" where ("+colosnvinvs+" NOT LIKE ?) AND ("+colosnvst+" = 'I' OR "+colosnvnaha+" > '') ";
 	    	 }
@@ -224,7 +224,7 @@ public Cursor getnahaexact(String piscitext){
 	    	 cosnv=" where "+colosnvnahaorig+" =? AND ("+colosnvnaha+" > '' OR "+colosnvst+" = 'I') ";
 	    	 }
 	     }
-	    if (check1 && check3){
+	    if (neobdelanaos && izlocenaos){
 	    	 if ( piscitext.equals("") ){
 	    	cosnv=" where "+colosnvinvs+" NOT LIKE ? AND ("+colosnvst+" = 'I' OR "+colosnvnaha+" = '') ";
 	    	 }
@@ -234,7 +234,7 @@ public Cursor getnahaexact(String piscitext){
 	    	 }
 	     }
 	    // All three checks together cover every state, so only the base filter remains.
-	    if (check1 && check2 && check3){
+	    if (neobdelanaos && obdelanaos && izlocenaos){
 	    	 if ( piscitext.equals("") ){
 	    	 cosnv=" where "+colosnvinvs+" NOT LIKE ? ";
 	    	 }
@@ -402,22 +402,22 @@ void addnaha(String Nahasifra,String Nahaopis, String Nahaodgovorni)
 //****************************************************************************
 //    add osnv
 //****************************************************************************
-void addosnv(String Osnvinvs,String Osnvopis, String Osvnahaorig,String Osnvnaha,String Osnvopomba,
-             String Osnvdatn,String Osnvst,String Osnvslabaetiketa,String Osnvspremembanaha,String Osndvdatumvnosa)
+void addosnv(String Osnvinvs,String Osnvopis, String Osnvnahaorig,String Osnvnaha,String Osnvopomba,
+             String Osnvdatn,String Osnvst,String Osnvslabaetiketa,String Osnvspremembanaha,String Osnvdatumvnosa)
 {
          SQLiteDatabase db = this.getWritableDatabase();                        
          ContentValues cv = new ContentValues();
 
          cv.put(colosnvinvs, Osnvinvs);
          cv.put(colosnvopis, Osnvopis);
-         cv.put(colosnvnahaorig, Osvnahaorig);
+         cv.put(colosnvnahaorig, Osnvnahaorig);
          cv.put(colosnvnaha, Osnvnaha);
          cv.put(colosnvopomba, Osnvopomba);
          cv.put(colosnvdatn, Osnvdatn);
          cv.put(colosnvst, Osnvst);
          cv.put(colosnvslabaetiketa, Osnvslabaetiketa);
          cv.put(colosnvspremembanaha, Osnvspremembanaha);
-         cv.put(colosnvdatumvnosa, Osndvdatumvnosa);                         
+         cv.put(colosnvdatumvnosa, Osnvdatumvnosa);                         
          // A duplicate invs makes insert return -1 and leaves the existing row unchanged. Use
          // syncosnvdata to merge instead.
          db.insert(OSNV_TABLE_NAME, colosnvinvs, cv);
