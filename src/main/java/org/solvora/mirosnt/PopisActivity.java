@@ -174,7 +174,7 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
                     if(valid==true){if(!extranaha.equals("")){updateinfo();posodobi();} else{Toast.makeText(PopisActivity.this, "Izberite Nahajališče", Toast.LENGTH_LONG).show();}
                         return true;}
                 // Unknown code: beep and message. kodaValidate() has already cleared the input.
-                final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     tg1.startTone(ToneGenerator.TONE_PROP_BEEP);Toast.makeText(PopisActivity.this, "Številka ne obstaja", Toast.LENGTH_LONG).show();
                 // Released once the short beep has played.
                 new Handler().postDelayed(new Runnable() { public void run() { tg1.release(); } }, 1000);

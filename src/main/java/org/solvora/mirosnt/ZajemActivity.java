@@ -146,7 +146,7 @@ public class ZajemActivity extends Activity {
                         if(valid==true){filllistview();hideKeybord();
                             return true;
                         }
-                        final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        final ToneGenerator tg1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                             tg1.startTone(ToneGenerator.TONE_PROP_BEEP);Toast.makeText(ZajemActivity.this, "Številka ne obstaja", Toast.LENGTH_LONG).show();
                         // Released once the short beep has played.
                         new Handler().postDelayed(new Runnable() { public void run() { tg1.release(); } }, 1000);
@@ -294,7 +294,7 @@ public class ZajemActivity extends Activity {
                 if (!mnaha.equals("")) {
                     view.setBackgroundColor(Color.rgb(113, 186, 81));
                 } else {
-                    view.setBackgroundColor(Color.rgb(255, 255, 255));
+                    view.setBackgroundColor(Color.WHITE);
                 }
             }
             return view;
