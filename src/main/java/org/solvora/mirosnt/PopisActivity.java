@@ -183,7 +183,6 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
         return false;
     }
 });
-        Spinner dropdown = (Spinner)findViewById(R.id.najdenospin);
         // The order matters: positions 0..3 (U, Z, O, I) are used by setSelection in
         // kodaValidate(). The exact texts are matched in posodobi().
         String[] items = new String[]{"U - v uporabi", "Z - zunaj", "O - odpis","I - izločeno"};
@@ -273,9 +272,8 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
         opombe.setText(vopomba);
         sleticb.setChecked(vsletik.equals(1));
         spremcb.setChecked(vsprenaha.equals(1));
-        String frix = rezultatIme.getText().toString();
         // Notes are editable only while a record is loaded.
-        if(frix.equals("")){opombe.setFocusable(false);}else{opombe.setFocusable(true);}
+        if(rezultatIme.getText().toString().equals("")){opombe.setFocusable(false);}else{opombe.setFocusable(true);}
         final Spinner spinner = (Spinner)findViewById(R.id.najdenospin);
 
         if(vstats.equals("I")){
@@ -326,10 +324,8 @@ public class PopisActivity extends Activity implements AdapterView.OnItemSelecte
         vnosinvst.requestFocus();
         // Runs after the current event, so focus ends on the code field and not on najdenov.
         new Handler().post(new Runnable() { public void run() {
-                final EditText mSearchView = najdenov;
-                mSearchView.clearFocus();
-                final EditText mZzSearchView = vnosinvst;
-                mZzSearchView.requestFocus();
+                najdenov.clearFocus();
+                vnosinvst.requestFocus();
             }
         });
         Toast.makeText(this, "Posodobljeno", Toast.LENGTH_LONG).show();

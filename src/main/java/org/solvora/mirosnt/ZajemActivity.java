@@ -74,7 +74,6 @@ public class ZajemActivity extends Activity {
         izlocenaos = (CheckBox)findViewById(R.id.izlocenaos);
         rezultattxt = (TextView)findViewById(R.id.rezultattxt);
 
-        Button gumbisci = (Button) findViewById(R.id.buttonisci);
         gumbisci.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PartDialog();
@@ -90,12 +89,11 @@ public class ZajemActivity extends Activity {
                     Toast.makeText(ZajemActivity.this, "Izberi nahajališče", Toast.LENGTH_LONG).show();
 
                 }else {
-                    String emptyinvst = "";
                     extraimeskl = rezultattxt.getText().toString();
                     Intent intent = new Intent(getApplicationContext(), PopisActivity.class);
                     // An empty string rather than null, since PopisActivity calls equals on this
                     // extra.
-                    intent.putExtra("invstx", emptyinvst.toString());
+                    intent.putExtra("invstx", "");
                     intent.putExtra("extranaha", extranaha);
                     intent.putExtra("extraimeskl", extraimeskl);
                     startActivity(intent);
@@ -127,8 +125,7 @@ public class ZajemActivity extends Activity {
             }
         });
 
-        EditText vnosnaha =(EditText) findViewById(R.id.vnosnahajalisce);
-        vnosnaha.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        vnosnahajalisce.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 switch (actionId) {
@@ -250,7 +247,6 @@ public class ZajemActivity extends Activity {
                 // read the clicked row, not the last one the adapter bound
                 cursor.moveToPosition(position);
                 String invstx = cursor.getString(cursor.getColumnIndex("invs"));
-                cursor.getString(cursor.getColumnIndex("opis"));
                 // The clicked row's original location.
                 String nahax = cursor.getString(cursor.getColumnIndex("nahaorig"));
 
@@ -259,7 +255,7 @@ public class ZajemActivity extends Activity {
                 // current one. It is validated and listed first, so the extras passed on belong to
                 // that location.
                 if (vnosnahajalisce.getText().toString().equals("")) {vnosnahajalisce.setText(nahax);kodaValidate();filllistview();extraimeskl = rezultattxt.getText().toString();Intent intent = new Intent(getApplicationContext(), PopisActivity.class);
-                intent.putExtra("invstx", invstx.toString());
+                intent.putExtra("invstx", invstx);
                 intent.putExtra("extranaha", extranaha);
                 intent.putExtra("extraimeskl", extraimeskl);
                     startActivity(intent);
@@ -267,7 +263,7 @@ public class ZajemActivity extends Activity {
                         }
                 else {
                     Intent intent = new Intent(getApplicationContext(), PopisActivity.class);
-                    intent.putExtra("invstx", invstx.toString());
+                    intent.putExtra("invstx", invstx);
                     intent.putExtra("extranaha", extranaha);
                     intent.putExtra("extraimeskl", extraimeskl);
                     startActivity(intent);
@@ -326,9 +322,7 @@ public class ZajemActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 ListView lw = ((AlertDialog)dialog).getListView();
                 // The item at the checked position is the adapter's cursor moved to that row.
-                Object checkedItem = lw.getAdapter().getItem(lw.getCheckedItemPosition());
-
-                Cursor cur = (Cursor) checkedItem;
+                Cursor cur = (Cursor) lw.getAdapter().getItem(lw.getCheckedItemPosition());
                 if (cur != null) {
                     zsifra = cur.getString(cur.getColumnIndex("sifra"));
                     zopis = cur.getString(cur.getColumnIndex("opis"));
